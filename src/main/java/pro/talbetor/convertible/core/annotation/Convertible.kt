@@ -1,0 +1,4 @@
+package pro.talbetor.convertible.core.annotation
+
+@Target(AnnotationTarget.CLASS)
+annotation class Convertible(val scope: String = "")
