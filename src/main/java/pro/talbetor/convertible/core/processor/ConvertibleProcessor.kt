@@ -30,18 +30,17 @@ class ConvertibleProcessor(
     override fun process(resolver: Resolver): List<KSAnnotated> {
         val visitor = ConvertibleVisitor(scope = strategy.scope(), definitions = definitions)
 
-        resolver.getSymbolsWithAnnotation(
+        val (valid, invalid) = resolver.getSymbolsWithAnnotation(
             annotationName = Convertible::class.qualifiedName!!,
-        ).filterIsInstance<KSClassDeclaration>().filter { ksClass ->
+        ).filterIsInstance<KSClassDeclaration>().partition { ksClass ->
             ksClass.validate()
-        }.forEach { ksClass ->
+        }
+        valid.forEach { ksClass ->
             logger.info(message = "Found @Convertible annotated class: ${ksClass.qualifiedName?.asString()}")
             ksClass.accept(visitor, Unit)
         }
 
-        // Classes that fail validation are dropped here rather than returned, so later rounds
-        // never revisit them.
-        return emptyList() // no unprocessed symbols
+        return invalid
     }
 
     override fun finish() {
@@ -49,9 +48,8 @@ class ConvertibleProcessor(
 
         definitions.forEach { definition ->
             if (!strategy.supports(definition = definition)) {
-                // error throws IllegalStateException, so one unsupported definition stops
-                // generation of every definition after it.
-                error(message = "The strategy does not support the definition: $definition")
+                logger.error(message = "The strategy does not support the definition: $definition")
+                return@forEach
             }
 
             // The generated file goes in the same package as the definition's object class.

@@ -17,9 +17,8 @@ class ConvertibleVisitor(
 
     @OptIn(KspExperimental::class)
     override fun visitClassDeclaration(classDeclaration: KSClassDeclaration, data: Unit) {
-        val annotatedScope = classDeclaration.getAnnotationsByType(Convertible::class).first().scope
         definitions += ConvertibleDefinition(
-            scope = annotatedScope.ifEmpty { scope },
+            scope = classDeclaration.getAnnotationsByType(Convertible::class).first().scope.ifEmpty { scope },
             objectClassName = classDeclaration.toClassName(),
             properties = classDeclaration.getDeclaredProperties().filter { property ->
                 property.isPublic()
